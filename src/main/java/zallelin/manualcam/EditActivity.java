@@ -23,12 +23,13 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -166,7 +167,8 @@ public class EditActivity extends AppCompatActivity
             contrastFilterAdjuster.adjust(contrastProgress);
             saturationFilterAdjuster.adjust(saturationProgress);
             hueFilterAdjuster.adjust(hueProgress);
-            img.requestRender();
+            if (img != null)
+                img.requestRender();
         }
         else btnBrightness.performClick();
 
@@ -270,9 +272,9 @@ public class EditActivity extends AppCompatActivity
                             image.put(MediaStore.Images.Media.TITLE, EditActivity.this.getString(R.string.app_name));
                             image.put(MediaStore.Images.Media.DESCRIPTION, EditActivity.this.getString(R.string.app_name));
                             image.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
-                            // The bucket id is the hash of the lower-cased full file path.
-                            image.put(MediaStore.Images.ImageColumns.BUCKET_ID, f.toString().toLowerCase(Locale.US).hashCode());
-                            image.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, f.getName().toLowerCase(Locale.US));
+                            // The bucket is the photo's folder: its id is the hash of the lower-cased folder path.
+                            image.put(MediaStore.Images.ImageColumns.BUCKET_ID, f.getParentFile().toString().toLowerCase(Locale.US).hashCode());
+                            image.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, f.getParentFile().getName().toLowerCase(Locale.US));
                             // The raw file path goes into the "_data" column so the MediaStore row
                             // points at the file just written.
                             image.put("_data", f.getAbsolutePath());
@@ -311,7 +313,7 @@ public class EditActivity extends AppCompatActivity
             originalBitmap = decodeUri(sourceUri);
             setBitmap(originalBitmap);
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
         }
@@ -415,7 +417,7 @@ public class EditActivity extends AppCompatActivity
                     // the previous source for later crops and state saves.
                     sourceUri = resUri;
                 }
-                catch (FileNotFoundException e)
+                catch (IOException e)
                 {
                     e.printStackTrace();
                 }
@@ -423,12 +425,14 @@ public class EditActivity extends AppCompatActivity
         }
     }
 
-    private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException
+    private Bitmap decodeUri(Uri selectedImage) throws IOException
     {
-        InputStream imageStream = getContentResolver().openInputStream(selectedImage);
-        // This returns null when the stream is not a decodable image, and setBitmap then leaves
-        // the current view unchanged.
-        return BitmapFactory.decodeStream(imageStream, null, null);
+        try (InputStream imageStream = getContentResolver().openInputStream(selectedImage))
+        {
+            // This returns null when the stream is not a decodable image, and setBitmap then leaves
+            // the current view unchanged.
+            return BitmapFactory.decodeStream(imageStream, null, null);
+        }
     }
 
     private void setBitmap(Bitmap newBmp)
@@ -500,6 +504,7 @@ public class EditActivity extends AppCompatActivity
         private final int mRotation;
         private final GPUImageView.OnPictureSavedListener mListener;
         private final Handler mHandler;
+        private boolean mFailed;
 
         SaveTask(String folderName, String fileName, int rotation, GPUImageView.OnPictureSavedListener listener)
         {
@@ -537,6 +542,7 @@ public class EditActivity extends AppCompatActivity
             }
             catch (Exception e)
             {
+                mFailed = true;
                 e.printStackTrace();
             }
 
@@ -553,10 +559,14 @@ public class EditActivity extends AppCompatActivity
                 // This creates Pictures/<folderName> when it is absent.
                 file.getParentFile().mkdirs();
                 // JPEG at quality 100, the maximum.
-                image.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+                FileOutputStream out = new FileOutputStream(file);
+                boolean written = image.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
+                if (!written)
+                    throw new IOException("JPEG not written: " + file);
 
                 // The listener runs only after a successful write. On failure the activity stays
-                // open, and onPostExecute still hides the progress overlay.
+                // open, onPostExecute hides the progress overlay and tells the user.
                 if (mListener != null)
                     mHandler.post(new Runnable()
                     {
@@ -567,8 +577,9 @@ public class EditActivity extends AppCompatActivity
                         }
                     });
             }
-            catch (FileNotFoundException e)
+            catch (IOException e)
             {
+                mFailed = true;
                 e.printStackTrace();
             }
         }
@@ -578,6 +589,8 @@ public class EditActivity extends AppCompatActivity
         {
             super.onPostExecute(aVoid);
             layProgress.setVisibility(View.GONE);
+            if (mFailed)
+                Toast.makeText(EditActivity.this, R.string.save_failed, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -258,4 +258,13 @@ public class EditActivityTest {
         click(activity, R.id.btnContrast);
         assertEquals(60, seekBar(activity).getProgress());
     }
+
+    @Test
+    public void recreationWithAnUnreadablePhotoKeepsTheEditorOpen() {
+        FileManager.getInstance().addPhoto(new File(Photos.folder(), "20260103_120000.jpg"));
+        ActivityController<EditActivity> controller = launch(new Intent(app, EditActivity.class));
+        seekBar(controller.get()).setProgress(70);
+        controller.recreate();
+        assertEquals(70, seekBar(controller.get()).getProgress());
+    }
 }
