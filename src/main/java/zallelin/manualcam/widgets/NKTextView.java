@@ -18,9 +18,8 @@ public class NKTextView extends AppCompatTextView {
         try {
             arr = getContext().obtainStyledAttributes(
                     attrs, R.styleable.NKTextView);
-            // Index 0 is the first attribute in the NKTextView styleable. A missing attribute
-            // yields null.
-            ttfName = arr.getString(0);
+            // A missing attribute yields null.
+            ttfName = arr.getString(R.styleable.NKTextView_ttfName);
         } finally {
             if (arr != null)
                 arr.recycle();
