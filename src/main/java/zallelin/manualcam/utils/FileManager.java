@@ -41,9 +41,9 @@ public class FileManager {
             return;
         }
 
-        File[] filles = folder.listFiles();
-        if (filles != null) {
-            for (File photo : filles) {
+        File[] files = folder.listFiles();
+        if (files != null) {
+            for (File photo : files) {
                 arrFiles.add(photo.getAbsolutePath());
             }
         }
@@ -69,7 +69,7 @@ public class FileManager {
             initPhotosPaths();
             return;
         }
-        arrFiles.add(0, photo.getAbsolutePath().toString());
+        arrFiles.add(0, photo.getAbsolutePath());
     }
 
     /**
