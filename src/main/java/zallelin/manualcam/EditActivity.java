@@ -559,9 +559,11 @@ public class EditActivity extends AppCompatActivity
                 // This creates Pictures/<folderName> when it is absent.
                 file.getParentFile().mkdirs();
                 // JPEG at quality 100, the maximum.
-                FileOutputStream out = new FileOutputStream(file);
-                boolean written = image.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.close();
+                boolean written;
+                try (FileOutputStream out = new FileOutputStream(file))
+                {
+                    written = image.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                }
                 if (!written)
                     throw new IOException("JPEG not written: " + file);
 
